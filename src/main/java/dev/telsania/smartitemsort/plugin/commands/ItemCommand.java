@@ -1,0 +1,16 @@
+package dev.telsania.smartitemsort.plugin.commands;
+
+import dev.telsania.smartitemsort.plugin.SmartItemSortPlugin;
+
+/**
+ * Dispatches give, mark and show. The first argument must match a name exactly, case included.
+ */
+public class ItemCommand extends CommandDispatcher
+{
+    public ItemCommand(SmartItemSortPlugin plugin)
+    {
+        registerCommand("give", new GiveItemCommand(plugin));
+        registerCommand("mark", new MarkItemCommand(plugin));
+        registerCommand("show", new ShowItemCommand(plugin));
+    }
+}
