@@ -1,7 +1,7 @@
 package dev.telsania.smartitemsort.commands;
 
 import dev.telsania.smartitemsort.SmartItemSort;
-import dev.telsania.smartitemsort.SmartItemSorter;
+import dev.telsania.smartitemsort.plugin.SmartItemSorter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,6 @@ package dev.telsania.smartitemsort.plugin;
 import dev.telsania.smartitemsort.BindDropTargetEvent;
 import dev.telsania.smartitemsort.Craftbukkit_1_16_5_R0.Portable_1_16_5;
 import dev.telsania.smartitemsort.Craftbukkit_1_18_1_R0.Portable_1_18_1;
-import dev.telsania.smartitemsort.bstats.Metrics;
 import dev.telsania.smartitemsort.plugin.loggers.LogDesc;
 import dev.telsania.smartitemsort.plugin.operations.Operation;
 import dev.telsania.smartitemsort.portable.ILogger;
@@ -25,6 +24,7 @@ import java.util.TreeMap;
 import java.util.function.Supplier;
 import java.util.logging.Level;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -63,7 +63,7 @@ public class SmartItemSortPlugin extends JavaPlugin {
         // Note: When using the .floorEntry(version), passing an exact match returns the exact match
         var portableEntry = PORTABLE_MAP.floorEntry(version);
         if (portableEntry == null) {
-            error(() -> "SmartItemSort requires at least Spigot 1.16.5");
+            getLogger().severe("SmartItemSort requires at least Spigot 1.16.5");
             throw new InstantiationException("SmartItemSort requires at least Spigot 1.16.5");
         }
         var versionAdapter = portableEntry.getValue();
@@ -114,7 +114,7 @@ public class SmartItemSortPlugin extends JavaPlugin {
         var scheduler = getServer().getScheduler();
         // Runs onTick every server tick with no initial delay. The tickRate spacing is enforced
         // per sorter in tickAllSmartItemSorters.
-        scheduler.scheduleSyncRepeatingTask(this, this::onTick, 0, 1);
+        tickTaskId = scheduler.scheduleSyncRepeatingTask(this, this::onTick, 0, 1);
 
         portable.setChunkLoadSearchDelay(pluginConfig.getChunkLoadSearchDelay());
         portable.onEnable(pluginServices);
@@ -144,6 +144,7 @@ public class SmartItemSortPlugin extends JavaPlugin {
      */
     private void unload() {
         portable.onDisable();
+        getServer().getScheduler().cancelTask(tickTaskId);
 
         HandlerList.unregisterAll(listener);
         listener = null;
@@ -544,6 +545,7 @@ public class SmartItemSortPlugin extends JavaPlugin {
     private long tickRate = 20;
     private long tickCount = 0;
     private long tickDelay = 0;
+    private int tickTaskId;
     private static SmartItemSortPlugin s_instance = null;
     // bStats plugin id (placeholder)
     private static final int B_STATS_PLUGIN_ID = 0;

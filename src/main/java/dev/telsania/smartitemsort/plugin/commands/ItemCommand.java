@@ -3,7 +3,8 @@ package dev.telsania.smartitemsort.plugin.commands;
 import dev.telsania.smartitemsort.plugin.SmartItemSortPlugin;
 
 /**
- * Dispatches give, mark and show. The first argument must match a name exactly, case included.
+ * Dispatches give, mark, show and tags. The first argument must match a name exactly, case
+ * included.
  */
 public class ItemCommand extends CommandDispatcher
 {
@@ -12,5 +13,6 @@ public class ItemCommand extends CommandDispatcher
         registerCommand("give", new GiveItemCommand(plugin));
         registerCommand("mark", new MarkItemCommand(plugin));
         registerCommand("show", new ShowItemCommand(plugin));
+        registerCommand("tags", new ShowTagsCommand(plugin));
     }
 }

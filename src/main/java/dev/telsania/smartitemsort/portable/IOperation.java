@@ -1,9 +1,9 @@
-package dev.telsania.smartitemsort.operations;
+package dev.telsania.smartitemsort.portable;
 
 @FunctionalInterface
 public interface IOperation {
     /**
      * Receives the manager so an operation can queue follow-up operations.
      */
-    void execute( OperationMgr operationMgr );
+    void execute( IOperationMgr operationMgr );
 }

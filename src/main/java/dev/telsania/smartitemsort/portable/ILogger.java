@@ -1,4 +1,4 @@
-package dev.telsania.smartitemsort.loggers;
+package dev.telsania.smartitemsort.portable;
 
 import java.util.function.Supplier;
 import java.util.logging.Level;

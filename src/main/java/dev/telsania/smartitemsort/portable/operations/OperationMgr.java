@@ -1,6 +1,8 @@
-package dev.telsania.smartitemsort.operations;
+package dev.telsania.smartitemsort.portable.operations;
 
-import dev.telsania.smartitemsort.loggers.ILogger;
+import dev.telsania.smartitemsort.portable.ILogger;
+import dev.telsania.smartitemsort.portable.IOperation;
+import dev.telsania.smartitemsort.portable.IOperationMgr;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -9,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
-public final class OperationMgr {
+public class OperationMgr implements IOperationMgr {
     /**
      * Unbounded, so add() never blocks.
      */
