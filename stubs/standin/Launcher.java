@@ -8,6 +8,12 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
+import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -17,6 +23,15 @@ public final class Launcher {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %5$s%6$s%n");
+        for (Handler handler : Logger.getLogger("").getHandlers()) {
+            // A plain console: the colour codes a server console would show are dropped.
+            handler.setFormatter(new SimpleFormatter() {
+                @Override
+                public String format(LogRecord record) {
+                    return ChatColor.stripColor(super.format(record));
+                }
+            });
+        }
         StandInServer server = new StandInServer(new File("target/server/plugins"));
         server.setEcho(true);
         StandInWorld world = server.createWorld("world");
