@@ -390,6 +390,9 @@ public class SmartItemSortPlugin extends JavaPlugin {
         while (! randomOrder.isEmpty() && ! items.hasNoItems()) {
             int target_i = randomOrder.pop();
             var target = targets[target_i];
+            // A lava cauldron only takes what the other drop targets left (see transferItem).
+            if (isLavaCauldron(getAttachedBlock(target)))
+                continue;
             Location destination = target.getLocation();
             debug(() -> String.format("teleportItems: dispense %s to %s", LogDesc.get(items), LogDesc.get(destination)));
             items.dropItem(destination);
