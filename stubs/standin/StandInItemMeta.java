@@ -109,7 +109,10 @@ public class StandInItemMeta implements ItemMeta, ConfigurationSerializable {
         putIfSet(result, "loc-name", localizedName);
         putIfSet(result, "lore", lore);
         if (!data.values.isEmpty()) {
-            result.put("PublicBukkitValues", new LinkedHashMap<>(data.values));
+            // As on a server, the values are written as NBT text: the byte 1 is "1b".
+            Map<String, Object> values = new LinkedHashMap<>();
+            data.values.forEach((key, value) -> values.put(key, value + "b"));
+            result.put("PublicBukkitValues", values);
         }
         return result;
     }
@@ -124,8 +127,12 @@ public class StandInItemMeta implements ItemMeta, ConfigurationSerializable {
         meta.localizedName = (String) args.get("loc-name");
         meta.setLore(args.get("lore") == null ? null : ((List<?>) args.get("lore")).stream().map(String::valueOf).toList());
         if (args.get("PublicBukkitValues") instanceof Map<?, ?> values) {
-            // The stand-in stores only BYTE data, which YAML reads back as a plain number.
-            values.forEach((key, value) -> meta.data.values.put(String.valueOf(key), ((Number) value).byteValue()));
+            // The stand-in stores only BYTE data, read back from its NBT text ("1b"); a bare number is refused.
+            values.forEach((key, value) -> {
+                if (value instanceof String text && text.matches("-?\\d+b")) {
+                    meta.data.values.put(String.valueOf(key), Byte.parseByte(text.substring(0, text.length() - 1)));
+                }
+            });
         }
         meta.deserializeMore(args);
         return meta;

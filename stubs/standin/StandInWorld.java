@@ -176,7 +176,11 @@ public final class StandInWorld implements World {
      * Hangs a frame in the given block space, facing away from the block it is attached to.
      */
     public ItemFrame spawnItemFrame(Block block, BlockFace facing, ItemStack item) {
-        StandInEntity.ItemFrameImpl frame = new StandInEntity.ItemFrameImpl(this, block, facing, EntityType.ITEM_FRAME);
+        return spawnItemFrame(block, facing, item, EntityType.ITEM_FRAME);
+    }
+
+    public ItemFrame spawnItemFrame(Block block, BlockFace facing, ItemStack item, EntityType type) {
+        StandInEntity.ItemFrameImpl frame = new StandInEntity.ItemFrameImpl(this, block, facing, type);
         frame.setItem(item);
         entities.add(frame);
         return frame;

@@ -52,6 +52,9 @@ class ItemCommandTest {
             assertTrue(host.plugin.isActivationItem(alex.getInventory().getItem(0)), alex.getInventory()::toString);
 
             alex.getInventory().setHeldItemSlot(1);
+            alex.getInventory().setItemInMainHand(new ItemStack(Material.COMPASS)); // the shipped config's item
+            host.server.dispatchCommand(alex, "smartitemsort item mark");
+            assertTrue(host.plugin.isActivationItem(alex.getInventory().getItemInMainHand()));
             alex.getInventory().setItemInMainHand(new ItemStack(Material.OAK_LOG, 3));
             host.server.dispatchCommand(alex, "smartitemsort item mark");
             ItemStack log = alex.getInventory().getItemInMainHand();
@@ -64,6 +67,7 @@ class ItemCommandTest {
             host.server.dispatchCommand(alex, "smartitemsort item show");
             String yaml = alex.messages.get(0);
             assertTrue(yaml.startsWith("activationItem:"), yaml);
+            assertTrue(yaml.contains("smartitemsort:valid: 1b"), yaml);
             ClickEvent click = alex.components.get(0).getClickEvent();
             assertEquals(ClickEvent.Action.COPY_TO_CLIPBOARD, click.getAction());
             assertEquals(yaml, click.getValue());

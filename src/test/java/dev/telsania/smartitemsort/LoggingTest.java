@@ -25,12 +25,14 @@ class LoggingTest {
         try (TestServer host = TestServer.load(folder).config(Map.of("logLevel", level, "tickRate", "1")).enable()) {
             Block chest = host.block(3, 64, 3, Material.CHEST);
             host.frameOnTop(chest, new ItemStack(Material.CARROT_ON_A_STICK));
+            host.frameOnTop(host.block(5, 64, 3, Material.STONE), null); // an empty frame does not stop trace lines
             host.dispenserWithFrame(0, 64, 0, host.activationItem());
             Inventory sorter = TestServer.inventory(host.world.getBlockAt(0, 64, 0));
             sorter.addItem(new ItemStack(Material.OAK_LOG, 4), new ItemStack(Material.DIAMOND, 2));
             host.tick(40);
             assertEquals(debug, logged(host, "discovered smart item sorter at world(0 64 0)"), host.log::toString);
             assertEquals(trace, logged(host, "dispense: dispense from world(0,64,0)"), host.log::toString);
+            assertTrue(sorter.isEmpty(), sorter::toString);
         }
     }
 

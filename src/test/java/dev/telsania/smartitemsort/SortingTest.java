@@ -13,6 +13,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.bukkit.Material;
+import org.bukkit.Rotation;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.ShulkerBox;
@@ -27,6 +28,8 @@ import org.bukkit.inventory.meta.BundleMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInWorld;
 
 class SortingTest {
     private static final String V1_18_1 = "1.18.1-R0.1-SNAPSHOT";
@@ -116,6 +119,46 @@ class SortingTest {
                     sorter.getItem(1), version);
                 assertEquals(bundles ? 64 : 60, count(logs, OAK_LOG), version);
             }
+        }
+    }
+
+    /** With showActivity the sorter's frame turns once for each stack it sends; without it, it stays still. */
+    @Test
+    void showActivityTurnsTheSorterFrame(@TempDir Path dir) throws IOException {
+        for (String show : List.of("true", "false")) {
+            try (TestServer host = TestServer.load(dir.resolve(show))
+                    .config(Map.of("tickRate", "1", "showActivity", show)).enable()) {
+                ItemFrame frame = host.dispenserWithFrame(0, 64, 0, host.activationItem());
+                TestServer.inventory(host.world.getBlockAt(0, 64, 0)).addItem(item(OAK_LOG, 4), item(DIAMOND, 2));
+                target(host, 2, CHEST, item(CARROT_ON_A_STICK, 1));
+                host.tick(60);
+                assertEquals(show.equals("true") ? Rotation.CLOCKWISE : Rotation.NONE, frame.getRotation(), show);
+            }
+        }
+    }
+
+    /** Sorters at the same x, y, z in two worlds each fill their own world's targets. */
+    @Test
+    void sortersInTwoWorldsKeepTheirOwnTargets(@TempDir Path dir) throws IOException {
+        TestServer host = TestServer.load(dir);
+        StandInWorld other = host.server.createWorld("other");
+        other.loadChunk(0, 0);
+        other.loadChunk(0, -1);
+        try (host) {
+            host.config(Map.of("tickRate", "1")).enable();
+            Inventory sorter = sorter(host, 0, item(OAK_LOG, 4));
+            Inventory chest = target(host, 2, CHEST, item(CARROT_ON_A_STICK, 1));
+            Block otherDispenser = other.getBlockAt(0, 64, 0);
+            otherDispenser.setType(DISPENSER);
+            other.spawnItemFrame(otherDispenser.getRelative(BlockFace.NORTH), BlockFace.NORTH, host.activationItem());
+            Block otherChest = other.getBlockAt(2, 64, 3);
+            otherChest.setType(CHEST);
+            other.spawnItemFrame(otherChest.getRelative(BlockFace.UP), BlockFace.UP, item(CARROT_ON_A_STICK, 1));
+            TestServer.inventory(otherDispenser).addItem(item(DIAMOND, 2));
+            host.tick(60);
+            assertTrue(sorter.isEmpty());
+            assertEquals(List.of(item(OAK_LOG, 4)), stacks(chest));
+            assertEquals(List.of(item(DIAMOND, 2)), stacks(TestServer.inventory(otherChest)));
         }
     }
 

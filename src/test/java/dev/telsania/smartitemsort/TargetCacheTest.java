@@ -14,9 +14,12 @@ import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ItemFrame;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.hanging.HangingBreakEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -24,8 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 class TargetCacheTest {
     /**
-     * J8: a sorter keeps its targets until a target frame nearby is damaged or right-clicked, or
-     * invalidateCache is called; damage far away leaves them.
+     * J8: a sorter keeps its targets until a target frame nearby is damaged, right-clicked or broken,
+     * or invalidateCache is called; damage far away leaves them.
      */
     @Test
     void j8SeesChangedFramesAfterInvalidation(@TempDir Path dir) throws IOException {
@@ -53,6 +56,34 @@ class TargetCacheTest {
 
             frame.setItem(new ItemStack(DIAMOND));
             SmartItemSortPlugin.invalidateCache(host.world);
+            sort(host, sorter, b, a);
+
+            // A target chest broken with its frame is no target any more.
+            a.setType(AIR);
+            host.server.callEvent(new HangingBreakEvent(frame, HangingBreakEvent.RemoveCause.PHYSICS));
+            frame.remove();
+            sort(host, sorter, b, b);
+        }
+    }
+
+    /** With glow frames as the only target frames, damaging one refreshes the targets. */
+    @Test
+    void damagedGlowTargetFrameRefreshesTheTargets(@TempDir Path dir) throws IOException {
+        try (TestServer host = TestServer.load(dir)
+                .config(Map.of("tickRate", "1", "targetItemFrames", "[GLOW_ITEM_FRAME]")).enable()) {
+            host.dispenserWithFrame(0, 64, 0, host.activationItem());
+            Inventory sorter = TestServer.inventory(host.world.getBlockAt(0, 64, 0));
+            Block a = host.block(2, 64, 3, CHEST);
+            Block b = host.block(4, 64, 3, CHEST);
+            ItemFrame frame = host.world.spawnItemFrame(a.getRelative(BlockFace.UP), BlockFace.UP,
+                new ItemStack(OAK_LOG), EntityType.GLOW_ITEM_FRAME);
+            host.world.spawnItemFrame(b.getRelative(BlockFace.UP), BlockFace.UP,
+                new ItemStack(CARROT_ON_A_STICK), EntityType.GLOW_ITEM_FRAME);
+            host.tick(40);
+            sort(host, sorter, a, b);
+
+            frame.setItem(new ItemStack(DIAMOND));
+            host.server.callEvent(new EntityDamageEvent(frame, DamageCause.ENTITY_ATTACK, 1));
             sort(host, sorter, b, a);
         }
     }

@@ -157,6 +157,7 @@ public final class SmartItemSortListener implements Listener {
         if (attachedBlock.getType().equals(Material.DISPENSER)) {
             queueOp(new Operation.ResetItemSorter(plugin, attachedBlock));
         }
+        plugin.queueInvalidateTargetCache(itemFrame.getLocation());
     }
 
     /**

@@ -183,6 +183,7 @@ public class SmartItemSorter
         if (remainder == null) {
             inventoryMgr.clearItems();
             trace(() -> "dispense: all items transferred. Clearing inventory slot");
+            markActivity();
             return true;
         }
 
@@ -196,6 +197,7 @@ public class SmartItemSorter
 
         inventoryMgr.updateItems(remainder);
         trace(() -> "dispense: some items transferred. Adjusting inventory.");
+        markActivity();
         return true;
     }
 

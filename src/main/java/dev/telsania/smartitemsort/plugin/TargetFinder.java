@@ -124,7 +124,7 @@ public class TargetFinder {
     public static boolean isTargetFrame(SmartItemSortPlugin plugin, Entity entity)
     {
         // This cast relies on the config check passing only item frames.
-        if (! plugin.getPluginConfig().isItemSorterItemFrame(entity))
+        if (! plugin.getPluginConfig().isTargetItemFrame(entity))
             return false;
 
         ItemFrame itemFrame = (ItemFrame)entity;

@@ -77,6 +77,7 @@ public class TargetFinderRegistry {
 
     final static class Key {
         public Key(Block block) {
+            this.world = block.getWorld();
             this.x = block.getX();
             this.y = block.getY();
             this.z = block.getZ();
@@ -85,7 +86,8 @@ public class TargetFinderRegistry {
         @Override
         public boolean equals(Object that) {
             if (that instanceof Key thatKey) {
-                return this.x == thatKey.x
+                return this.world.equals(thatKey.world)
+                    && this.x == thatKey.x
                     && this.y == thatKey.y
                     && this.z == thatKey.z;
             }
@@ -105,6 +107,7 @@ public class TargetFinderRegistry {
             return String.format("(%d,%d,%d)", this.x, this.y, this.z);
         }
 
+        private final World world;
         private final int x;
         private final int y;
         private final int z;

@@ -17,6 +17,7 @@ import org.bukkit.inventory.BlockInventoryHolder;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -63,7 +64,8 @@ public class LogDesc {
 		int amount = itemStack.getAmount();
 		String amountModifier = amount == 1 ? ""
 				: String.format("×%d", amount);
-		String displayName = itemStack.getItemMeta().getLocalizedName();
+		ItemMeta itemMeta = itemStack.getItemMeta();
+		String displayName = itemMeta == null ? "" : itemMeta.getLocalizedName();
 		return String.format("%s %s%s", displayName, material, amountModifier);
 	}
 
