@@ -2,6 +2,8 @@
 // Not the real server.
 package standin;
 
+import java.util.Arrays;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -13,6 +15,7 @@ import org.bukkit.block.ShulkerBox;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 public class StandInBlockState implements BlockState {
     /** Null for the state inside an item, which stands in no world. */
@@ -130,16 +133,21 @@ public class StandInBlockState implements BlockState {
     }
 
     /**
-     * A container block: its inventory is the block's own, its name is written by update.
+     * A container block: its inventory is the block's own. Update writes its name and the
+     * contents it had when the state was taken.
      */
     public static class ContainerState extends StandInBlockState implements Container {
         private final Inventory inventory;
+        private final ItemStack[] contents;
         private String customName;
 
         ContainerState(StandInBlock block, Material type, Inventory inventory) {
             super(block, type);
             this.inventory = inventory;
             this.customName = block == null ? null : block.getStandInWorld().getCustomName(block);
+            this.contents = block == null ? null : Arrays.stream(inventory.getContents())
+                .map(item -> item == null ? null : item.clone())
+                .toArray(ItemStack[]::new);
         }
 
         @Override
@@ -160,6 +168,10 @@ public class StandInBlockState implements BlockState {
         @Override
         protected void applyTo(StandInBlock target) {
             target.getStandInWorld().setCustomName(target, customName);
+            Inventory live = target.getStandInWorld().getInventory(target);
+            for (int slot = 0; slot < contents.length; slot++) {
+                live.setItem(slot, contents[slot]);
+            }
         }
     }
 

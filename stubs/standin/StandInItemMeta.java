@@ -23,7 +23,6 @@ import org.bukkit.persistence.PersistentDataType;
 
 public class StandInItemMeta implements ItemMeta, ConfigurationSerializable {
     private String displayName;
-    private String localizedName;
     private List<String> lore;
     private DataContainer data = new DataContainer();
 
@@ -45,16 +44,6 @@ public class StandInItemMeta implements ItemMeta, ConfigurationSerializable {
     }
 
     @Override
-    public String getLocalizedName() {
-        return localizedName == null ? "" : localizedName;
-    }
-
-    @Override
-    public void setLocalizedName(String name) {
-        localizedName = name;
-    }
-
-    @Override
     public List<String> getLore() {
         return lore == null ? null : new ArrayList<>(lore);
     }
@@ -70,7 +59,7 @@ public class StandInItemMeta implements ItemMeta, ConfigurationSerializable {
     }
 
     public boolean isEmpty() {
-        return displayName == null && localizedName == null && lore == null && data.values.isEmpty();
+        return displayName == null && lore == null && data.values.isEmpty();
     }
 
     @Override
@@ -106,7 +95,6 @@ public class StandInItemMeta implements ItemMeta, ConfigurationSerializable {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("meta-type", "UNSPECIFIC");
         putIfSet(result, "display-name", displayName);
-        putIfSet(result, "loc-name", localizedName);
         putIfSet(result, "lore", lore);
         if (!data.values.isEmpty()) {
             // As on a server, the values are written as NBT text: the byte 1 is "1b".
@@ -124,7 +112,6 @@ public class StandInItemMeta implements ItemMeta, ConfigurationSerializable {
             default -> new StandInItemMeta();
         };
         meta.displayName = (String) args.get("display-name");
-        meta.localizedName = (String) args.get("loc-name");
         meta.setLore(args.get("lore") == null ? null : ((List<?>) args.get("lore")).stream().map(String::valueOf).toList());
         if (args.get("PublicBukkitValues") instanceof Map<?, ?> values) {
             // The stand-in stores only BYTE data, read back from its NBT text ("1b"); a bare number is refused.

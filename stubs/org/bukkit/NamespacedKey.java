@@ -31,9 +31,13 @@ public final class NamespacedKey {
     }
 
     /**
-     * A key without a namespace is put in minecraft; an invalid one gives null.
+     * A key without a namespace is put in minecraft; an invalid one gives null, an empty string
+     * throws.
      */
     public static NamespacedKey fromString(String string) {
+        if (string.isEmpty()) {
+            throw new IllegalArgumentException("An empty string is no key");
+        }
         String[] parts = string.split(":", -1);
         if (parts.length > 2) {
             return null;

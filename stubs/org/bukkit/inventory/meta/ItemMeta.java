@@ -13,10 +13,6 @@ public interface ItemMeta extends Cloneable {
 
     void setDisplayName(String name);
 
-    String getLocalizedName();
-
-    void setLocalizedName(String name);
-
     List<String> getLore();
 
     void setLore(List<String> lore);

@@ -186,10 +186,11 @@ public class SmartItemSorter {
     }
 
     /**
-     * Removes the custom name. The update is forced and applies no physics.
+     * Removes the custom name. The update is forced and applies no physics. It writes a fresh
+     * state, since the stored snapshot would also put back the contents of construction time.
      */
     public void reset() {
-        Dispenser dispenser = getDispenser();
+        Dispenser dispenser = (Dispenser) getBlock().getState();
         dispenser.setCustomName(null);
         dispenser.update(true, false);
     }
@@ -225,7 +226,12 @@ public class SmartItemSorter {
                 shulkerboxSlot = -1;
             } else {
                 if (! shulkerInventory.isEmpty()) {
-                    return dispenseFromShulkerbox(item, shulkerBoxMeta);
+                    if (dispenseFromShulkerbox(item, shulkerBoxMeta)) {
+                        return true;
+                    }
+
+                    // nothing inside has a target, so the other slots get a turn
+                    return dispenseFromInventory(inventory);
                 }
 
                 // the shulker box is empty, so send the box itself
@@ -331,9 +337,11 @@ public class SmartItemSorter {
             }
 
             // A box with contents is opened instead of sent. Its slot is remembered so later calls
-            // keep emptying it.
-            shulkerboxSlot = i;
-            return dispenseFromShulkerbox(item, shulkerBoxMeta);
+            // keep emptying it; a box with nothing to send is skipped like any other stack.
+            if (dispenseFromShulkerbox(item, shulkerBoxMeta)) {
+                shulkerboxSlot = i;
+                return true;
+            }
         }
 
         return false;

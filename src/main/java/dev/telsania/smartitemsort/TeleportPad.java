@@ -44,7 +44,7 @@ class TeleportPad {
 
     @Override
     public String toString() {
-        String joinedNames = materials.stream().map(Material::toString).collect(Collectors.joining(", "));
+        String joinedNames = materials.stream().map(String::valueOf).collect(Collectors.joining(", "));
         return String.format("[%s]", joinedNames);
     }
 

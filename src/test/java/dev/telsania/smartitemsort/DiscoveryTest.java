@@ -85,6 +85,7 @@ class DiscoveryTest {
             Block chest = host.block(3, 64, 3, Material.CHEST);
             host.frameOnTop(chest, new ItemStack(Material.CARROT_ON_A_STICK));
             ItemFrame broken = host.dispenserWithFrame(0, 64, 0, host.activationItem());
+            TestServer.inventory(host.world.getBlockAt(0, 64, 0)).addItem(new ItemStack(Material.DIAMOND, 2));
             ItemFrame emptied = host.dispenserWithFrame(0, 64, 6, host.activationItem());
             host.dispenserWithFrame(6, 64, 0, host.activationItem());
             ItemFrame onPlain = host.dispenserWithFrame(6, 64, 6, new ItemStack(Material.STICK));
@@ -109,6 +110,8 @@ class DiscoveryTest {
             assertNull(name(host, 0, 64, 0));
             assertEquals("Loot", name(host, 6, 64, 6));
             assertTrue(emptied.isVisible());
+            // The diamonds sent before the break don't come back with the reset.
+            assertEquals(0, amount(first, Material.DIAMOND));
             for (Inventory stopped : new Inventory[] {first, second}) {
                 assertEquals(5, amount(stopped, Material.OAK_LOG));
                 assertEquals(3, amount(stopped, Material.STONE));

@@ -40,13 +40,13 @@ class PluginCommandTest {
             host.server.dispatchCommand(console, "smartitemsort reload");
             host.tick(40);
             assertEquals("Sorter", ((Dispenser) host.world.getBlockAt(0, 64, 4).getState()).getCustomName());
-            for (String command : List.of("show", "tag #logs", "tag", "tag bad:name:x", "tags")) {
+            for (String command : List.of("show", "tag #logs", "tag", "tag bad:name:x", "tag #", "tags")) {
                 host.server.dispatchCommand(console, "smartitemsort " + command);
             }
             assertEquals(List.of("SmartItemSort reload complete.", "SmartItemSort version 2.0.0", "Active smartItemSorters:"),
                 console.messages.subList(0, 3));
             assertEquals(Set.of("world(0,64,0)", "world(0,64,4)"), Set.copyOf(console.messages.subList(3, 5)));
-            assertEquals(List.of("birch_log,oak_log", USAGE, USAGE, "cauldrons,logs,planks,shulker_boxes"),
+            assertEquals(List.of("birch_log,oak_log", USAGE, USAGE, USAGE, "cauldrons,logs,planks,shulker_boxes"),
                 console.messages.subList(5, console.messages.size()));
 
             StandInPlayer alex = host.server.addPlayer(host.world, "Alex", "smartitemsort.command.show");

@@ -200,6 +200,7 @@ class SortingTest {
                 bundle(item(OAK_LOG, 1), item(BIRCH_LOG, 1), item(DIAMOND, 1), item(SHULKER_BOX, 1)));
             Inventory default1 = room(target(host, 10, HOPPER, item(CARROT_ON_A_STICK, 1)), DIRT, 4);
             Inventory default2 = room(target(host, 12, HOPPER, item(CARROT_ON_A_STICK, 1)), DIRT, 4);
+            Inventory bareEscape = target(host, 14, HOPPER, named(NAME_TAG, "#"));
             // A second sorter, out of the first one's reach: a tag against an empty box.
             sorter(host, 30, namedBox);
             Inventory boxTag = target(host, 28, HOPPER, named(NAME_TAG, "#shulker_boxes"));
@@ -212,6 +213,7 @@ class SortingTest {
             assertEquals(Set.of(item(BIRCH_LOG, 3), item(DIAMOND, 3)), Set.copyOf(stacks(bundled)));
             assertEquals(64, count(default1, DIRT));
             assertEquals(64, count(default2, DIRT));
+            assertTrue(bareEscape.isEmpty());
             assertEquals(List.of(namedBox), stacks(boxTag));
             assertTrue(otherBox.isEmpty());
         }

@@ -141,7 +141,9 @@ public class SmartItemSorter
 
     public void reset()
     {
-        Dispenser dispenser = getDispenser();
+        // A fresh state: the stored one is a snapshot from construction, and a forced write of it
+        // would put back the contents the dispenser had then.
+        Dispenser dispenser = (Dispenser) getBlock().getState();
 
         dispenser.setCustomName(null);
         // Forced write with no physics, so clearing the name does not trigger block updates.

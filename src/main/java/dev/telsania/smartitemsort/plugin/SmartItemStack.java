@@ -45,9 +45,9 @@ public class SmartItemStack implements ISmartItem {
     }
 
     public boolean hasNoItems() {
-        // A max stack size of 0 counts as empty, the same as null or air.
+        // An amount of 0 counts as empty, the same as null or air.
         return this.itemStack == null
-            || this.itemStack.getMaxStackSize() == 0
+            || this.itemStack.getAmount() == 0
             || this.itemStack.getType().isAir();
     }
 

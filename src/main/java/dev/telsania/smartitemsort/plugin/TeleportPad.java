@@ -45,7 +45,7 @@ class TeleportPad {
 
     @Override
     public String toString() {
-        String joinedNames = this.materials.stream().map(Enum::toString).collect(Collectors.joining(", "));
+        String joinedNames = this.materials.stream().map(String::valueOf).collect(Collectors.joining(", "));
         return String.format("[%s]", joinedNames);
     }
 }

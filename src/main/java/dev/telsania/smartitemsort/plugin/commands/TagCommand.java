@@ -5,6 +5,7 @@ import dev.telsania.smartitemsort.plugin.SmartItemSortPlugin;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -42,7 +43,7 @@ public class TagCommand implements ICommand {
         if (args.size()==0) return false;
         String tagNameArg = args.get(0);
         // Lowercased because NamespacedKey accepts only lowercase names, so "Logs" still works.
-        String nameTagNormalizedName = tagNameArg.toLowerCase();
+        String nameTagNormalizedName = tagNameArg.toLowerCase(Locale.ROOT);
 
         // Get the namespaced key from tag name.
         NamespacedKey key = getTagKey(nameTagNormalizedName);
@@ -105,7 +106,7 @@ public class TagCommand implements ICommand {
         // A leading '#' is dropped, and a name with no namespace defaults to minecraft, so
         // "#logs", "logs" and "minecraft:logs" give the same key.
         if (nameTagName.charAt(0)=='#')
-            return NamespacedKey.fromString(nameTagName.substring(1));
+            return nameTagName.length()==1 ? null : NamespacedKey.fromString(nameTagName.substring(1));
         else
             return NamespacedKey.fromString(nameTagName);
     }
@@ -117,7 +118,7 @@ public class TagCommand implements ICommand {
         // "birch_log,oak_log".
         return taggedMaterials.stream()
                 .map(Enum::toString)
-                .map(String::toLowerCase)
+                .map(name -> name.toLowerCase(Locale.ROOT))
                 .sorted()
                 .collect(Collectors.joining(","));
     }

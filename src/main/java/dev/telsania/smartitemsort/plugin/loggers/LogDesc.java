@@ -65,7 +65,7 @@ public class LogDesc {
 		String amountModifier = amount == 1 ? ""
 				: String.format("×%d", amount);
 		ItemMeta itemMeta = itemStack.getItemMeta();
-		String displayName = itemMeta == null ? "" : itemMeta.getLocalizedName();
+		String displayName = itemMeta == null ? "" : itemMeta.getDisplayName();
 		return String.format("%s %s%s", displayName, material, amountModifier);
 	}
 

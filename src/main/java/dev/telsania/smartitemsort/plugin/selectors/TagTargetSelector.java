@@ -3,6 +3,7 @@ package dev.telsania.smartitemsort.plugin.selectors;
 import dev.telsania.smartitemsort.portable.IPluginServices;
 import dev.telsania.smartitemsort.portable.ITargetSelector;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import org.bukkit.Material;
@@ -46,9 +47,9 @@ public class TagTargetSelector implements ITargetSelector {
 		}
 		trace(() -> String.format("isSelected: Name tag name %s", nameTagName));
 
-		// Lower-casing uses the default locale. Example: "#Minecraft:Logs" becomes the key
+		// Lower-casing ignores the default locale. Example: "#Minecraft:Logs" becomes the key
 		// minecraft:logs.
-		var nameTagNormalizedName = nameTagName.toLowerCase();
+		var nameTagNormalizedName = nameTagName.toLowerCase(Locale.ROOT);
 		NamespacedKey key = getTagKey(nameTagNormalizedName);
 		// An unparseable name is only traced and falls through to false.
 		if (key == null) {
@@ -77,7 +78,7 @@ public class TagTargetSelector implements ITargetSelector {
 	}
 
 	/**
-	 * Returns null for an empty name. fromString returns null for an invalid key and gives a key
+	 * Returns null for an empty name or a lone "#". fromString returns null for an invalid key and gives a key
 	 * without a namespace the minecraft namespace, so "#logs" gives minecraft:logs.
 	 */
 	private NamespacedKey getTagKey(String nameTagName) {
@@ -88,7 +89,7 @@ public class TagTargetSelector implements ITargetSelector {
 		// Only one leading '#' is dropped.
 		if (nameTagName.charAt(0) == escapeChar) {
 			//noinspection DataFlowIssue
-			return NamespacedKey.fromString(nameTagName.substring(1));
+			return nameTagName.length() == 1 ? null : NamespacedKey.fromString(nameTagName.substring(1));
 		}
 
 		//noinspection DataFlowIssue
