@@ -78,8 +78,9 @@ public class TagTargetSelector implements ITargetSelector {
 	}
 
 	/**
-	 * Returns null for an empty name or a lone "#". fromString returns null for an invalid key and gives a key
-	 * without a namespace the minecraft namespace, so "#logs" gives minecraft:logs.
+	 * Returns null for an empty name or a lone "#". fromString returns null for an invalid key
+	 * and gives a key without a namespace the minecraft namespace, so "#logs" gives
+	 * minecraft:logs.
 	 */
 	private NamespacedKey getTagKey(String nameTagName) {
 		if (nameTagName.isEmpty()) {
