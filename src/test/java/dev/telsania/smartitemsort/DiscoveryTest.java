@@ -33,9 +33,9 @@ class DiscoveryTest {
         return amount;
     }
 
-    /** J2: sorters are found at enable, when a player frames the activation item, and when a chunk's entities load. */
+    /** Sorters are found at enable, when a player frames the activation item, and when a chunk's entities load. */
     @Test
-    void j2FindsSortersAtEnableByPlayerAndOnEntitiesLoad(@TempDir Path folder) throws Exception {
+    void findsSortersAtEnableByPlayerAndOnEntitiesLoad(@TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder).enable()) {
             ItemFrame found = host.dispenserWithFrame(0, 64, 0, host.activationItem());
             ItemFrame plain = host.dispenserWithFrame(2, 64, 0, new ItemStack(Material.COMPASS));
@@ -78,9 +78,9 @@ class DiscoveryTest {
         }
     }
 
-    /** J7: a broken frame clears the name and stops its sorter; an emptied frame stops it and shows the frame. */
+    /** A broken frame clears the name and stops its sorter; an emptied frame stops it and shows the frame. */
     @Test
-    void j7BreakingOrEmptyingTheFrameStopsTheSorter(@TempDir Path folder) throws Exception {
+    void breakingOrEmptyingTheFrameStopsTheSorter(@TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder).config(Map.of("tickRate", "1")).enable()) {
             Block chest = host.block(3, 64, 3, Material.CHEST);
             host.frameOnTop(chest, new ItemStack(Material.CARROT_ON_A_STICK));

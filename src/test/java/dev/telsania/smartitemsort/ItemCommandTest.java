@@ -26,9 +26,9 @@ class ItemCommandTest {
     private static final String[] ITEM_PERMISSIONS = {"smartitemsort.command.item-give",
         "smartitemsort.command.item-mark", "smartitemsort.command.item-show", "smartitemsort.command.item-tags"};
 
-    /** J11: a listed recipe crafts the configured activation item; an unlisted one keeps its result. */
+    /** A listed recipe crafts the configured activation item; an unlisted one keeps its result. */
     @Test
-    void j11CompassRecipeCraftsActivationItem(@TempDir Path folder) throws Exception {
+    void compassRecipeCraftsActivationItem(@TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder).enable()) {
             StandInPlayer alex = host.server.addPlayer(host.world, "Alex");
             ItemStack compass = host.server.prepareCraft(alex,
@@ -40,9 +40,9 @@ class ItemCommandTest {
         }
     }
 
-    /** J12: give, mark, show (pasted into config.yml and reloaded it is the activation item) and tags. */
+    /** Give, mark, show (pasted into config.yml and reloaded it is the activation item) and tags. */
     @Test
-    void j12ItemCommandsGiveMarkShowAndListTags(@TempDir Path folder) throws Exception {
+    void itemCommandsGiveMarkShowAndListTags(@TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder).enable()) {
             StandInPlayer alex = host.server.addPlayer(host.world, "Alex", ITEM_PERMISSIONS);
             host.server.dispatchCommand(alex, "smartitemsort item mark");

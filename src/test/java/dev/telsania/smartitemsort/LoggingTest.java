@@ -18,10 +18,10 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 class LoggingTest {
-    /** J15: debug lines show from FINE down, trace lines only at FINEST. */
+    /** Debug lines show from FINE down, trace lines only at FINEST. */
     @ParameterizedTest
     @CsvSource({"INFO, false, false", "FINE, true, false", "FINEST, true, true"})
-    void j15LogLevelGatesDebugAndTrace(String level, boolean debug, boolean trace, @TempDir Path folder) throws Exception {
+    void logLevelGatesDebugAndTrace(String level, boolean debug, boolean trace, @TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder).config(Map.of("logLevel", level, "tickRate", "1")).enable()) {
             Block chest = host.block(3, 64, 3, Material.CHEST);
             host.frameOnTop(chest, new ItemStack(Material.CARROT_ON_A_STICK));
@@ -44,9 +44,9 @@ class LoggingTest {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("bStats-Metrics")).count();
     }
 
-    /** J16: bStats Metrics starts only when the switch is on. */
+    /** bStats Metrics starts only when the switch is on. */
     @Test
-    void j16BStatsStartsOnlyWhenSwitchedOn(@TempDir Path off, @TempDir Path on) throws Exception {
+    void bStatsStartsOnlyWhenSwitchedOn(@TempDir Path off, @TempDir Path on) throws Exception {
         long threads = metricsThreads();
         try (TestServer host = TestServer.load(off).enable()) {
             assertFalse(Files.exists(off.resolve("plugins/bStats/config.yml")));

@@ -28,9 +28,9 @@ class PluginCommandTest {
         return Set.of(usage.substring(usage.indexOf('[') + 1, usage.length() - 1).split("\\|"));
     }
 
-    /** J13: reload re-reads config.yml and finds the sorters again; show, tag and tags list what they should. */
+    /** Reload re-reads config.yml and finds the sorters again; show, tag and tags list what they should. */
     @Test
-    void j13ReloadShowTagAndTags(@TempDir Path folder) throws Exception {
+    void reloadShowTagAndTags(@TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder).enable()) {
             host.dispenserWithFrame(0, 64, 0, host.activationItem());
             host.dispenserWithFrame(0, 64, 4, host.activationItem());

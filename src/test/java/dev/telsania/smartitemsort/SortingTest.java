@@ -35,9 +35,9 @@ class SortingTest {
     private static final String V1_18_1 = "1.18.1-R0.1-SNAPSHOT";
     private static final String V1_16_5 = "1.16.5-R0.1-SNAPSHOT";
 
-    /** J3: stacks go into the containers under matching frames; a composter passes them to the hopper below. */
+    /** Stacks go into the containers under matching frames; a composter passes them to the hopper below. */
     @Test
-    void j3SortsIntoContainers(@TempDir Path dir) throws IOException {
+    void sortsIntoContainers(@TempDir Path dir) throws IOException {
         try (TestServer host = start(dir, V1_18_1)) {
             Inventory sorter = sorter(host, 0, item(OAK_LOG, 10), item(DIAMOND, 5), item(COBBLESTONE, 3));
             Inventory chest = target(host, 2, CHEST, item(OAK_LOG, 1));
@@ -54,9 +54,9 @@ class SortingTest {
         }
     }
 
-    /** J4: containers first, the rest dropped at a frame on a plain block; lava burns only what nothing took. */
+    /** Containers first, the rest dropped at a frame on a plain block; lava burns only what nothing took. */
     @Test
-    void j4DropsOverflowAndBurnsLeftoversInLava(@TempDir Path dir) throws IOException {
+    void dropsOverflowAndBurnsLeftoversInLava(@TempDir Path dir) throws IOException {
         try (TestServer host = start(dir, V1_18_1)) {
             Inventory sorter = sorter(host, 0, item(DIAMOND, 10), item(OAK_LOG, 5));
             Inventory hopper = room(target(host, 2, HOPPER, item(DIAMOND, 1)), DIAMOND, 4);
@@ -88,9 +88,9 @@ class SortingTest {
         }
     }
 
-    /** J5: a shulker box and a bundle are emptied stack by stack, then sent themselves. */
+    /** A shulker box and a bundle are emptied stack by stack, then sent themselves. */
     @Test
-    void j5UnpacksBoxesAndBundles(@TempDir Path dir) throws IOException {
+    void unpacksBoxesAndBundles(@TempDir Path dir) throws IOException {
         try (TestServer host = start(dir, V1_18_1)) {
             Inventory sorter = sorter(host, 0, box(item(OAK_LOG, 4), null, item(DIAMOND, 2)),
                 bundle(item(BIRCH_LOG, 3), item(DIRT, 2)));
@@ -162,9 +162,9 @@ class SortingTest {
         }
     }
 
-    /** J14: a frame vetoed by another plug-in is no target; the stack goes to the next best one. */
+    /** A frame vetoed by another plug-in is no target; the stack goes to the next best one. */
     @Test
-    void j14VetoedFrameIsNoTarget(@TempDir Path dir) throws IOException {
+    void vetoedFrameIsNoTarget(@TempDir Path dir) throws IOException {
         try (TestServer host = start(dir, V1_18_1)) {
             Inventory sorter = sorter(host, 0, item(OAK_LOG, 10), item(DIAMOND, 5));
             Block vetoed = host.block(2, 64, 3, CHEST);

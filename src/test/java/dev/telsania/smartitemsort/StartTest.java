@@ -12,9 +12,9 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 class StartTest {
-    /** J1: the host loads and enables the plug-in, which writes its default config; disable logs it. */
+    /** The host loads and enables the plug-in, which writes its default config; disable logs it. */
     @Test
-    void j1EnableWritesConfigAndLogs(@TempDir Path folder) throws Exception {
+    void enableWritesConfigAndLogs(@TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder).enable()) {
             assertTrue(Files.exists(host.plugin.getDataFolder().toPath().resolve("config.yml")));
             assertTrue(host.log.stream().anyMatch(line -> line.contains("Enabled SmartItemSort 2.0.0 by")), host.log::toString);

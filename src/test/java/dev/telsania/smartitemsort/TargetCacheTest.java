@@ -27,11 +27,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 class TargetCacheTest {
     /**
-     * J8: a sorter keeps its targets until a target frame nearby is damaged, right-clicked or broken,
+     * A sorter keeps its targets until a target frame nearby is damaged, right-clicked or broken,
      * or invalidateCache is called; damage far away leaves them.
      */
     @Test
-    void j8SeesChangedFramesAfterInvalidation(@TempDir Path dir) throws IOException {
+    void seesChangedFramesAfterInvalidation(@TempDir Path dir) throws IOException {
         try (TestServer host = TestServer.load(dir).config(Map.of("tickRate", "1")).enable()) {
             host.dispenserWithFrame(0, 64, 0, host.activationItem());
             Inventory sorter = TestServer.inventory(host.world.getBlockAt(0, 64, 0));

@@ -20,9 +20,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class TeleportPadTest {
-    /** J9: an item on a pad is sent at once; one elsewhere is watched until it lies on a pad. */
+    /** An item on a pad is sent at once; one elsewhere is watched until it lies on a pad. */
     @Test
-    void j9SendsItemsFromPads(@TempDir Path dir) throws IOException {
+    void sendsItemsFromPads(@TempDir Path dir) throws IOException {
         try (TestServer host = TestServer.load(dir).enable()) {
             Block pad = column(host, 0, LAPIS_BLOCK, GOLD_BLOCK);
             Block chest = host.block(4, 64, 3, CHEST);

@@ -17,9 +17,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInPlayer;
 
 class ToolReportTest {
-    /** J10: the tool in the main hand reports the off-hand item's targets at a sorter and at a pad. */
+    /** The tool in the main hand reports the off-hand item's targets at a sorter and at a pad. */
     @Test
-    void j10ToolReportsTargetsAtSorterAndPad(@TempDir Path folder) throws Exception {
+    void toolReportsTargetsAtSorterAndPad(@TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder).enable()) {
             host.dispenserWithFrame(0, 64, 0, host.activationItem());
             Block sorter = host.world.getBlockAt(0, 64, 0);

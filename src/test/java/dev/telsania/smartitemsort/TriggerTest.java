@@ -21,9 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInPlayer;
 
 class TriggerTest {
-    /** J6: hopper moves and closing the window start a sorter the timer never reaches; it repeats until empty. */
+    /** Hopper moves and closing the window start a sorter the timer never reaches; it repeats until empty. */
     @Test
-    void j6HopperMoveAndWindowCloseActivateSorter(@TempDir Path folder) throws Exception {
+    void hopperMoveAndWindowCloseActivateSorter(@TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder).config(Map.of("tickRate", "1000")).enable()) {
             host.dispenserWithFrame(0, 64, 0, host.activationItem());
             Inventory sorter = TestServer.inventory(host.world.getBlockAt(0, 64, 0));
@@ -65,9 +65,9 @@ class TriggerTest {
         }
     }
 
-    /** J6: with disableWhenPowered a powered sorter waits, and sorts once the power is gone. */
+    /** With disableWhenPowered a powered sorter waits, and sorts once the power is gone. */
     @Test
-    void j6PoweredSorterWaits(@TempDir Path folder) throws Exception {
+    void poweredSorterWaits(@TempDir Path folder) throws Exception {
         try (TestServer host = TestServer.load(folder)
                 .config(Map.of("tickRate", "1", "disableWhenPowered", "true")).enable()) {
             host.dispenserWithFrame(0, 64, 0, host.activationItem());
