@@ -31,7 +31,7 @@ public class CommandDispatcher implements CommandExecutor, TabCompleter, IComman
     private final CommandMap commandMap = new CommandMap();
 
     @Override
-    public boolean onCommand(CommandSender sender, java.util.List<String> parsed_args, java.util.List<String> args) {
+    public boolean onCommand(CommandSender sender, List<String> parsed_args, List<String> args) {
         if (args.size() == 0) {
             sender.sendMessage(getUsage(sender, parsed_args));
             return true;
@@ -49,7 +49,7 @@ public class CommandDispatcher implements CommandExecutor, TabCompleter, IComman
     }
 
     @Override
-    public java.util.List<String> onTabComplete(
+    public List<String> onTabComplete(
             CommandSender sender,
             String alias,
             String[] args
@@ -59,7 +59,7 @@ public class CommandDispatcher implements CommandExecutor, TabCompleter, IComman
         }
 
         if (args.length == 1) {
-            java.util.List<String> completions = new ArrayList<>();
+            List<String> completions = new ArrayList<>();
             StringUtil.copyPartialMatches(args[0], getCommandNames(sender), completions);
             Collections.sort(completions);
             return completions;
@@ -76,19 +76,19 @@ public class CommandDispatcher implements CommandExecutor, TabCompleter, IComman
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        java.util.List<String> parsed_args = new ArrayList<>() {{
+        List<String> parsed_args = new ArrayList<>() {{
             add(label);
         }};
         return onCommand(sender, parsed_args, new LinkedList<>(Arrays.asList(args)));
     }
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         return onTabComplete(sender, alias, args);
     }
 
     @Override
-    public java.util.List<String> getPermissionRequired() {
+    public List<String> getPermissionRequired() {
         return commandMap.getPermissionRequired();
     }
 
@@ -100,11 +100,11 @@ public class CommandDispatcher implements CommandExecutor, TabCompleter, IComman
         return commandMap.getCommandNames();
     }
 
-    private java.util.List<String> getCommandNames(CommandSender sender) {
+    private List<String> getCommandNames(CommandSender sender) {
         return commandMap.getCommandNames(sender);
     }
 
-    private String getUsage(CommandSender sender, java.util.List<String> parsed_args) {
+    private String getUsage(CommandSender sender, List<String> parsed_args) {
         String command = String.join(" ", parsed_args);
         String options = String.join("|", getCommandNames(sender));
         return String.format("Usage: /%s [%s]", command, options);

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.permissions.Permissible;
 
 /**
  * ICommand is a very simple command executor that allows for handling nested commands.
@@ -14,7 +13,7 @@ public interface ICommand {
     List<String> onTabComplete(CommandSender sender, String alias, String[] args);
     List<String> getPermissionRequired();
     default boolean hasPermission(CommandSender sender) {
-        return getPermissionRequired().stream().anyMatch(((Permissible) sender)::hasPermission);
+        return getPermissionRequired().stream().anyMatch(sender::hasPermission);
     }
     static List<String> getEmptyList() { return emptyList;}
 
