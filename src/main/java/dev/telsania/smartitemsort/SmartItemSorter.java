@@ -8,7 +8,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.block.Container;
 import org.bukkit.block.Dispenser;
 import org.bukkit.block.ShulkerBox;
@@ -107,9 +106,8 @@ public class SmartItemSorter {
         }
 
         Block attachedBlock = itemFrame.getLocation().getBlock().getRelative(itemFrame.getAttachedFace());
-        BlockState blockState = attachedBlock.getState();
         // A snapshot of the block state taken once; the location getters below read from it.
-        dispenser = (Dispenser) blockState;
+        dispenser = (Dispenser) attachedBlock.getState();
         targetFinder = TargetFinderRegistry.getInstance(this.plugin).get(attachedBlock.getLocation(), maxTeleportDistance);
 
         refresh();
@@ -135,8 +133,7 @@ public class SmartItemSorter {
 
     @NotNull
     public World getWorld() {
-        World world = getDispenser().getWorld();
-        return world;
+        return getDispenser().getWorld();
     }
 
     public int getX() {
@@ -259,8 +256,8 @@ public class SmartItemSorter {
     public boolean equals(Object obj) {
         // Equal to another sorter on the same dispenser, and also to that Dispenser object itself.
         // hashCode follows the dispenser to match.
-        if (obj instanceof SmartItemSorter) {
-            Dispenser other = ((SmartItemSorter) obj).getDispenser();
+        if (obj instanceof SmartItemSorter otherSorter) {
+            Dispenser other = otherSorter.getDispenser();
             return getDispenser().equals(other);
         }
 
@@ -395,11 +392,8 @@ public class SmartItemSorter {
 
         ItemMeta itemMeta = item.getItemMeta();
 
-        if (itemMeta instanceof BlockStateMeta) {
-            BlockStateMeta blockStateMeta = (BlockStateMeta) itemMeta;
-            BlockState blockState = blockStateMeta.getBlockState();
-
-            if (! (blockState instanceof ShulkerBox)) {
+        if (itemMeta instanceof BlockStateMeta blockStateMeta) {
+            if (! (blockStateMeta.getBlockState() instanceof ShulkerBox)) {
                 return null;
             }
 

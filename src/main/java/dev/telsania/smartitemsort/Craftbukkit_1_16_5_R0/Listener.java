@@ -1,7 +1,6 @@
 package dev.telsania.smartitemsort.Craftbukkit_1_16_5_R0;
 
 import dev.telsania.smartitemsort.Craftbukkit_1_16_5_R0.operations.Operation;
-import dev.telsania.smartitemsort.portable.IOperation;
 import dev.telsania.smartitemsort.portable.IPluginServices;
 
 import java.util.function.Supplier;
@@ -39,20 +38,12 @@ final class Listener implements org.bukkit.event.Listener
         // Queue a search of this chunk's entities after the configured delay.
         final Chunk chunk = e.getChunk();
         trace(() -> String.format("onChunkLoad(%s(%d,%d))", chunk.getWorld().getName(), chunk.getX(), chunk.getZ()));
-        final IPluginServices pluginServices = services;
         BukkitRunnable chunkLoadTask = new BukkitRunnable() {
-            private final IPluginServices services;
-
-            {
-                this.services = pluginServices;
-            }
-
             @Override
             public void run() {
                 // The task only queues the scan, so the chunk may unload before it runs; AddChunk
                 // checks for that.
-                IOperation op = new Operation.AddChunk(services, chunk);
-                services.queueOp(op);
+                services.queueOp(new Operation.AddChunk(services, chunk));
             }
         };
         // runTaskLater counts in server ticks, so the default of 100 is five seconds at 20 ticks

@@ -293,7 +293,7 @@ public final class SmartItemSortListener implements Listener {
         final ItemFrame itemFrame = (ItemFrame) entity;
         debug(() -> String.format("Item frame at %s changed", itemFrame.getLocation()));
         // Sorter frames also get a CatalogItemFrame queued by onEntityInteract for the same event.
-        queueOp((new Operation.CatalogItemFrame(plugin, itemFrame)));
+        queueOp(new Operation.CatalogItemFrame(plugin, itemFrame));
     }
 
     /**
@@ -397,12 +397,10 @@ public final class SmartItemSortListener implements Listener {
     private boolean isSmartItemBlock(final Block block) {
         // a non-dispenser block can only be a teleport pad.
         if (!block.getType().equals(Material.DISPENSER)) {
-            final boolean isTeleportPad = isTeleportPad(block.getLocation());
-            return isTeleportPad;
+            return isTeleportPad(block.getLocation());
         }
 
-        final SmartItemSorter sorter = plugin.findSmartItemSorter(block);
-        return sorter != null;
+        return plugin.findSmartItemSorter(block) != null;
     }
 
     private void tellPlayerTargetLocations(final Player player, final Location at, final ItemStack item) {
@@ -441,8 +439,7 @@ public final class SmartItemSortListener implements Listener {
         }
 
         // Whether lava can destroy excess items is reported for the same item.
-        final boolean hasLavaCauldron = targetFinder.hasLavaCauldron(smartItem);
-        if (hasLavaCauldron) {
+        if (targetFinder.hasLavaCauldron(smartItem)) {
             player.sendMessage("Excess items will be destroyed by lava.");
         }
         else {

@@ -334,8 +334,7 @@ public class SmartItemSortPlugin extends JavaPlugin {
         }
 
         // Items that could not be placed are destroyed if a lava cauldron is among the targets
-        boolean hasLavaCauldron = targetFinder.hasLavaCauldron(smartItems);
-        if (hasLavaCauldron) {
+        if (targetFinder.hasLavaCauldron(smartItems)) {
             debug(() -> String.format("transferItem: %s destroyed by lava", LogDesc.get(smartItems)));
             smartItems.remove();
         }

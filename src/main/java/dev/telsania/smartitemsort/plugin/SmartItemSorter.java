@@ -10,7 +10,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.block.Container;
 import org.bukkit.block.Dispenser;
 import org.bukkit.entity.Entity;
@@ -64,8 +63,7 @@ public class SmartItemSorter
             throw new RuntimeException("Smart Item Sorter constructor provided incorrect block");
 
         Block attachedBlock = itemFrame.getLocation().getBlock().getRelative(itemFrame.getAttachedFace());
-        BlockState blockState = attachedBlock.getState();
-        this.dispenser       = (Dispenser) blockState;
+        this.dispenser       = (Dispenser) attachedBlock.getState();
 
         // Finders are shared per block position. maxTeleportDistance only matters when the finder
         // is first created; later calls reuse it whatever distance they pass.
@@ -213,8 +211,8 @@ public class SmartItemSorter
      * Must stay consistent with hashCode, which also uses only the dispenser.
      */
     public boolean equals(Object that) {
-        if (that instanceof SmartItemSorter) {
-            Dispenser thatDispenser = ((SmartItemSorter) that).getDispenser();
+        if (that instanceof SmartItemSorter thatSorter) {
+            Dispenser thatDispenser = thatSorter.getDispenser();
             return this.getDispenser().equals(thatDispenser);
         }
 

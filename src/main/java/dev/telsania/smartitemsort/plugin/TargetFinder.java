@@ -127,8 +127,7 @@ public class TargetFinder {
         if (! plugin.getPluginConfig().isTargetItemFrame(entity))
             return false;
 
-        ItemFrame itemFrame = (ItemFrame)entity;
-        return isTargetFrame(itemFrame);
+        return isTargetFrame((ItemFrame) entity);
     }
 
     public static boolean isTargetFrame(ItemFrame itemFrame)

@@ -48,9 +48,9 @@ public final class Operation {
             {
                 // Each item frame fires its own ItemFrameLoadedEvent, and callEvent runs the
                 // listeners before the loop goes on. Other entities are ignored.
-                if (entity instanceof ItemFrame)
+                if (entity instanceof ItemFrame itemFrame)
                 {
-                    ItemFrameLoadedEvent event = new ItemFrameLoadedEvent( (ItemFrame)entity);
+                    ItemFrameLoadedEvent event = new ItemFrameLoadedEvent( itemFrame);
                     services.getPluginManager().callEvent(event);
                 }
             }
