@@ -25,20 +25,20 @@ public final class Operation {
     public static final class ActivateDispenser implements IOperation {
         private final SmartItemSort plugin;
 
-        private final SmartItemSorter sortBlock;
+        private final SmartItemSorter itemSorter;
 
-        public ActivateDispenser( SmartItemSort plugin, SmartItemSorter sortBlock ) {
-            this.plugin     = plugin;
-            this.sortBlock  = sortBlock;
+        public ActivateDispenser( SmartItemSort plugin, SmartItemSorter itemSorter ) {
+            this.plugin      = plugin;
+            this.itemSorter = itemSorter;
         }
 
         @Override
         public void execute( OperationMgr operationMgr ) {
             // An empty dispenser ends the activation chain; it is not rescheduled.
-            if ( sortBlock.isEmpty() ) {
+            if ( itemSorter.isEmpty() ) {
                 plugin.getLogger().log(
                     Level.FINE,
-                    () -> String.format( "ActivateDispenser: dispenser(%s) inventory is empty", sortBlock )
+                    () -> String.format( "ActivateDispenser: dispenser(%s) inventory is empty", itemSorter )
                 );
 
                 return;
@@ -46,13 +46,13 @@ public final class Operation {
 
             // Activation is queued again only when dispense() returns true, so a dispenser keeps
             // firing until it stops dispensing or empties.
-            if ( sortBlock.dispense() ) {
+            if ( itemSorter.dispense() ) {
                 plugin.getLogger().log(
                     Level.FINEST,
-                    () -> String.format( "rescheduling dispenser(%s) activation", sortBlock )
+                    () -> String.format( "rescheduling dispenser(%s) activation", itemSorter )
                 );
 
-                plugin.queueItemSorterActivate( sortBlock );
+                plugin.queueItemSorterActivate( itemSorter );
             }
         }
     }

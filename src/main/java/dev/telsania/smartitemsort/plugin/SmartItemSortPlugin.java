@@ -258,13 +258,13 @@ public class SmartItemSortPlugin extends JavaPlugin {
      * Removes the sorter from ticking and resets it. An unknown block is only logged.
      */
     public void resetItemSorter(Block block) {
-        var sortingBlock = blockMap.remove(block);
-        if (sortingBlock == null) {
+        var itemSorter = blockMap.remove(block);
+        if (itemSorter == null) {
             debug(() -> String.format("Could not find smart item sorter at %s", LogDesc.get(block)));
             return;
         }
-        sortingBlock.reset();
-        debug(() -> String.format("Stopped ticking smart item sorter at %s", LogDesc.get(sortingBlock.getLocation())));
+        itemSorter.reset();
+        debug(() -> String.format("Stopped ticking smart item sorter at %s", LogDesc.get(itemSorter.getLocation())));
     }
 
     public SmartItemSorter findSmartItemSorter(Block dispenser) {
@@ -387,8 +387,8 @@ public class SmartItemSortPlugin extends JavaPlugin {
         // Each target is used at most once per call. Items left after all targets have been tried
         // stay with the caller.
         while (! randomOrder.isEmpty() && ! items.hasNoItems()) {
-            int target_i = randomOrder.pop();
-            var target = targets[target_i];
+            int targetIndex = randomOrder.pop();
+            var target = targets[targetIndex];
             // A lava cauldron only takes what the other drop targets left (see transferItem).
             if (isLavaCauldron(getAttachedBlock(target)))
                 continue;

@@ -29,9 +29,9 @@ import org.bukkit.inventory.ItemStack;
  */
 public final class Operation {
 	public static final class ActivateDispenser implements IOperation {
-		public ActivateDispenser(SmartItemSortPlugin plugin, SmartItemSorter sortBlock) {
+		public ActivateDispenser(SmartItemSortPlugin plugin, SmartItemSorter itemSorter) {
 			this.plugin = plugin;
-			this.sortBlock = sortBlock;
+			this.itemSorter = itemSorter;
 		}
 
 		/**
@@ -39,23 +39,23 @@ public final class Operation {
 		 * queued again, so the inventory is worked through one dispense per queued run.
 		 */
 		public void execute(IOperationMgr operationMgr) {
-			if (sortBlock.isEmpty()) {
+			if (itemSorter.isEmpty()) {
 				plugin.getLogger().log(Level.FINE, () -> String.format(
 						"ActivateDispenser: dispenser(%s) inventory is empty",
-						sortBlock));
+						itemSorter));
 				return;
 			}
 
-			if (sortBlock.dispense()) {
+			if (itemSorter.dispense()) {
 				plugin.getLogger().log(Level.FINEST, () -> String.format(
 						"rescheduling dispenser(%s) activation",
-						sortBlock));
-				plugin.queueItemSorterActivate(sortBlock);
+						itemSorter));
+				plugin.queueItemSorterActivate(itemSorter);
 			}
 		}
 
 		private final SmartItemSortPlugin plugin;
-		private final SmartItemSorter sortBlock;
+		private final SmartItemSorter itemSorter;
 	}
 
 	public static final class AddWorld implements IOperation {
