@@ -300,12 +300,12 @@ public class TargetFinder {
             }
 
             // Check bundled contents
-            IInventory piInventory = plugin.getTargetInventory(framedItem);
-            if (piInventory != null) {
+            IInventory targetInventory = plugin.getTargetInventory(framedItem);
+            if (targetInventory != null) {
                 // The inner loop breaks only for one bundled item. A frame with several matching
                 // bundled items is added once per match and can appear more than once in the
                 // result.
-                for (ItemStack bundledItem : piInventory.getInventory()) {
+                for (ItemStack bundledItem : targetInventory.getInventory()) {
                     for (ITargetSelector selector : bundleSelectors) {
                         if (! potentialSet.isRelevant(selector.getPriority())) {
                             break;

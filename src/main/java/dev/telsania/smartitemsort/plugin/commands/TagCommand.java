@@ -43,13 +43,13 @@ public class TagCommand implements ICommand {
         if (args.size()==0) return false;
         String tagNameArg = args.get(0);
         // Lowercased because NamespacedKey accepts only lowercase names, so "Logs" still works.
-        String nameTagNormalizedName = tagNameArg.toLowerCase(Locale.ROOT);
+        String normalizedTagName = tagNameArg.toLowerCase(Locale.ROOT);
 
         // Get the namespaced key from tag name.
-        NamespacedKey key = getTagKey(nameTagNormalizedName);
+        NamespacedKey key = getTagKey(normalizedTagName);
         if (key == null)
         {
-            trace(() -> String.format("TagCommand: %s is not a valid tag name",nameTagNormalizedName));
+            trace(() -> String.format("TagCommand: %s is not a valid tag name",normalizedTagName));
             // An invalid name is only traced, then usage is shown through the false return.
             return false;
         }
@@ -100,15 +100,15 @@ public class TagCommand implements ICommand {
         return PERMISSION_REQUIRED;
     }
 
-    private NamespacedKey getTagKey(String nameTagName)
+    private NamespacedKey getTagKey(String tagName)
     {
-        if (nameTagName.isEmpty()) return null;
+        if (tagName.isEmpty()) return null;
         // A leading '#' is dropped, and a name with no namespace defaults to minecraft, so
         // "#logs", "logs" and "minecraft:logs" give the same key.
-        if (nameTagName.charAt(0)=='#')
-            return nameTagName.length()==1 ? null : NamespacedKey.fromString(nameTagName.substring(1));
+        if (tagName.charAt(0)=='#')
+            return tagName.length()==1 ? null : NamespacedKey.fromString(tagName.substring(1));
         else
-            return NamespacedKey.fromString(nameTagName);
+            return NamespacedKey.fromString(tagName);
     }
 
     private String joinMaterialNames(Tag<Material> tag)

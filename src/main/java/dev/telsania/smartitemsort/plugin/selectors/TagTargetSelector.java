@@ -41,19 +41,19 @@ public class TagTargetSelector implements ITargetSelector {
 			return false;
 		}
 
-		String nameTagName = itemMeta.getDisplayName();
-		if (nameTagName.isEmpty()) {
+		String tagName = itemMeta.getDisplayName();
+		if (tagName.isEmpty()) {
 			return false;
 		}
-		trace(() -> String.format("isSelected: Name tag name %s", nameTagName));
+		trace(() -> String.format("isSelected: Name tag name %s", tagName));
 
 		// Lower-casing ignores the default locale. Example: "#Minecraft:Logs" becomes the key
 		// minecraft:logs.
-		var nameTagNormalizedName = nameTagName.toLowerCase(Locale.ROOT);
-		NamespacedKey key = getTagKey(nameTagNormalizedName);
+		var normalizedTagName = tagName.toLowerCase(Locale.ROOT);
+		NamespacedKey key = getTagKey(normalizedTagName);
 		// An unparseable name is only traced and falls through to false.
 		if (key == null) {
-			trace(() -> String.format("isSelected: %s is not a valid tag name", nameTagNormalizedName));
+			trace(() -> String.format("isSelected: %s is not a valid tag name", normalizedTagName));
 		} else {
 			// Item tags take precedence: if an item tag with this key exists, the block tag of the
 			// same key is never consulted.
@@ -82,19 +82,19 @@ public class TagTargetSelector implements ITargetSelector {
 	 * and gives a key without a namespace the minecraft namespace, so "#logs" gives
 	 * minecraft:logs.
 	 */
-	private NamespacedKey getTagKey(String nameTagName) {
-		if (nameTagName.isEmpty()) {
+	private NamespacedKey getTagKey(String tagName) {
+		if (tagName.isEmpty()) {
 			return null;
 		}
 
 		// Only one leading '#' is dropped.
-		if (nameTagName.charAt(0) == escapeChar) {
+		if (tagName.charAt(0) == escapeChar) {
 			//noinspection DataFlowIssue
-			return nameTagName.length() == 1 ? null : NamespacedKey.fromString(nameTagName.substring(1));
+			return tagName.length() == 1 ? null : NamespacedKey.fromString(tagName.substring(1));
 		}
 
 		//noinspection DataFlowIssue
-		return NamespacedKey.fromString(nameTagName);
+		return NamespacedKey.fromString(tagName);
 	}
 
 	private void debug(Supplier<String> message) {
