@@ -400,7 +400,7 @@ public final class SmartItemSortListener implements Listener {
             return isTeleportPad(block.getLocation());
         }
 
-        return plugin.findSmartItemSorter(block) != null;
+        return plugin.isKnownSmartItemSorter(block);
     }
 
     private void tellPlayerTargetLocations(final Player player, final Location at, final ItemStack item) {
